@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Images;
@@ -197,7 +198,7 @@ public class MainActivity extends UnityPlayerActivity
 						request.setAllowedNetworkTypes(3);
 						request.setVisibleInDownloadsUi(true); 
 						request.setTitle(GameName); // 窗口名 
-						request.setDestinationInExternalPublicDir("/download/", bundleID + "_" + version + ".apktemp");
+						request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, bundleID + "_" + version + ".apktemp");
 	
 						// 队列中追加下载事件，并返回下载ID
 						loadID = downloadManager.enqueue(request);

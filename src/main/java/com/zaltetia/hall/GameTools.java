@@ -258,7 +258,7 @@ public class GameTools
                 LogWithType(LogType_SystemInfo, "str is:"+str);
                 Type GenericType = filed.getGenericType();
                 LogWithType(LogType_SystemInfo, "getGenericType is:"+GenericType);
-                resultDict.put(name, str);
+                resultDict.put(name, str == null ? JSONObject.NULL : str);
             }
         }
         catch (Exception e)

@@ -227,16 +227,16 @@ public class MainActivity extends UnityPlayerActivity
 		Query query = new Query();
 		query.setFilterById(loadID);
 		Cursor c = downloadManager.query(query);
-		c.moveToFirst();
+		boolean found = c.moveToFirst();
 	    int fileSizeIdx =
 	              c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
 	    int bytesDLIdx =
 	              c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-	    int fileSize = c.getInt(fileSizeIdx);
-	    int bytesDL = c.getInt(bytesDLIdx);
+	    int fileSize = found ? c.getInt(fileSizeIdx) : 0;
+	    int bytesDL = found ? c.getInt(bytesDLIdx) : 0;
 	    c.close();
 
-		if(fileSize == 0)
+		if(fileSize <= 0)
 		{
 			return "0";
 		}
@@ -338,7 +338,10 @@ public class MainActivity extends UnityPlayerActivity
 				path = cursor.getString(columnIndex);
 			}
 			cursor.close();
-			return new File(path);
+			if (path != null) 
+			{
+				return new File(path);
+			}
 		} else {
 			Log.i("Unity", "Uri Scheme:" + uri.getScheme());
 		}

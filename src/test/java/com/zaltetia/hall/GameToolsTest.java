@@ -75,6 +75,11 @@ public class GameToolsTest {
         }
         assertEquals("com.zaltetia.hall", json.getString("packageName"));
         assertEquals(hall.getResources().getDisplayMetrics().widthPixels, json.getInt("screenWidth"));
+
+        GamesTest.install("com.zaltetia.hall", null); // a null field still goes out, and so do the fields after it
+        json = new JSONObject(hall.GetSystemInfo());
+        assertEquals(fields.length, json.length());
+        assertEquals(JSONObject.NULL, json.get("versionName"));
     }
 
     public static class Seat {

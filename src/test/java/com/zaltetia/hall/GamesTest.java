@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -144,9 +145,12 @@ public class GamesTest {
         MainActivity hall = linkedHall();
         long id = Long.parseLong(hall.DownLoadApp("http://localhost/poker.apk", "Poker", "com.zaltetia.poker", "2.0"));
         assertEquals("0", hall.GetLoadRate(id));
+        assertEquals("0", hall.GetLoadRate(id + 1));
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads()).getRequest(id));
-        request.setTotalSize(400);
+        request.setTotalSize(-1); // size not known yet
         request.setBytesSoFar(100);
+        assertEquals("0", hall.GetLoadRate(id));
+        request.setTotalSize(400);
         assertEquals("0.25", hall.GetLoadRate(id));
     }
 
@@ -163,5 +167,18 @@ public class GamesTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(downloads().getUriForDownloadedFile(id), install.getData());
         assertEquals(APK, install.getType());
+
+        Uri gone = Uri.parse("content://media/external/files/7");
+        shadowOf(hall.getContentResolver()).setCursor(gone, new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return false;
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        assertNull(hall.getFileByUri(gone));
     }
 }

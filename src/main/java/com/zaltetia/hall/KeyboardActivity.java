@@ -30,7 +30,7 @@ public class KeyboardActivity extends Activity {
         textArea.setFocusableInTouchMode(true);
         textArea.requestFocus();
         textArea.setCursorVisible(true);
-        int imeOption =  i.getIntExtra("imeOptions", 268435456);
+        int imeOption =  i.getIntExtra("imeOptions", EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         if (imeOption > -1)
         {
             textArea.setImeOptions(imeOption);

@@ -181,7 +181,7 @@ public class MainActivity extends UnityPlayerActivity
 			return String.valueOf(loadID);
 		 }
 		 else {
-			 if(Build.VERSION.SDK_INT < 9) //2.2以下
+			 if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) //2.2以下
 				 {
 					Uri uri = Uri.parse(url);
 				 	Intent downloadIntent = new Intent(Intent.ACTION_VIEW, uri);
@@ -195,7 +195,7 @@ public class MainActivity extends UnityPlayerActivity
 						 DownloadManager.Request request = new DownloadManager.Request(uri);
 			 
 						// 下载请求的网络类型与显示设定
-						request.setAllowedNetworkTypes(3);
+						request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
 						request.setVisibleInDownloadsUi(true); 
 						request.setTitle(GameName); // 窗口名 
 						request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, bundleID + "_" + version + ".apktemp");

@@ -46,7 +46,7 @@ public class GameTools
     public static String GetClipboard()
     {
         String value = "";
-        ClipData clip = (ClipData)ClipBoard().getPrimaryClip();
+        ClipData clip = ClipBoard().getPrimaryClip();
         if(clip != null && clip.getItemCount() > 0)
         {
             ClipData.Item item = clip.getItemAt(0);
@@ -162,8 +162,7 @@ public class GameTools
 
     private static ClipboardManager ClipBoard()
     {
-        ClipboardManager myClipboard;
-        myClipboard = (ClipboardManager) MainActivity.Instance.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager myClipboard = (ClipboardManager) MainActivity.Instance.getSystemService(Context.CLIPBOARD_SERVICE);
         if (myClipboard == null)
         {
             Log.i("AppClipboard", "Clipboard is null");
@@ -214,7 +213,6 @@ public class GameTools
         {
             LogWithType(LogType_SystemInfo, "参数化类型");
             ParameterizedType ParamInfo = (ParameterizedType)GenericType;
-            String TypeName = ParamInfo.toString();
             Type[] Param = ParamInfo.getActualTypeArguments();
             LogWithType(LogType_SystemInfo, "参数数量是：" + Param.length);
             Type judegeType = Param[0];
@@ -302,14 +300,12 @@ public class GameTools
                 else if(varableObj.getClass().isArray())
                 {//是数组
                     LogWithType(LogType_SystemInfo, "参数是Array");
-                    JSONArray jsonarray = new JSONArray(varableObj);
-                    return jsonarray;
+                    return new JSONArray(varableObj);
                 }
                 else if (varableObj instanceof Map)
                 {//是map
                     LogWithType(LogType_SystemInfo, "参数是Map");
-                    JSONObject jsonobject = new JSONObject((Map<String, Object>)varableObj);
-                    return jsonobject;
+                    return new JSONObject((Map<String, Object>)varableObj);
                 }
                 else if(varableObj instanceof Boolean || varableObj instanceof Byte || varableObj instanceof Character
                         || varableObj instanceof Double || varableObj instanceof Float || varableObj instanceof Integer
@@ -320,14 +316,12 @@ public class GameTools
                 else if(varableObj instanceof Class<?>)
                 {//是class类
                     LogWithType(LogType_SystemInfo, "参数是这是一个类");
-                    Hashtable<String, Object> dict = GetObjectTable(varableObj);
-                    return dict;
+                    return GetObjectTable(varableObj);
                 }
                 else
                 {
                     LogWithType(LogType_SystemInfo, "这是啥，不知道");
-                    Hashtable<String, Object> dict = GetObjectTable(varableObj);
-                    return dict;
+                    return GetObjectTable(varableObj);
                 }
             }
             catch (Exception e)

@@ -188,8 +188,7 @@ public class MainActivity extends UnityPlayerActivity
 				 	startActivity(downloadIntent);
 				 }
 			 else {
-						DownloadManager downloadManager =null;
-						downloadManager = (DownloadManager)getSystemService(Context.DOWNLOAD_SERVICE);
+						DownloadManager downloadManager = (DownloadManager)getSystemService(Context.DOWNLOAD_SERVICE);
 						
 						 Uri uri = Uri.parse(url);
 						 DownloadManager.Request request = new DownloadManager.Request(uri);
@@ -222,8 +221,7 @@ public class MainActivity extends UnityPlayerActivity
 	{
 		if(isDebug)
 			System.out.println("下载ID == "+loadID);
-		DownloadManager downloadManager =null;
-		downloadManager = (DownloadManager)getSystemService(Context.DOWNLOAD_SERVICE);
+		DownloadManager downloadManager = (DownloadManager)getSystemService(Context.DOWNLOAD_SERVICE);
 		Query query = new Query();
 		query.setFilterById(loadID);
 		Cursor c = downloadManager.query(query);
@@ -252,8 +250,7 @@ public class MainActivity extends UnityPlayerActivity
 	**/
 	public void InstallApp(long loadID)
 	{
-		DownloadManager dManager =null;
-		dManager = (DownloadManager)getSystemService(Context.DOWNLOAD_SERVICE);
+		DownloadManager dManager = (DownloadManager)getSystemService(Context.DOWNLOAD_SERVICE);
 		
 		Intent install = new Intent(Intent.ACTION_VIEW);
 	    Uri downloadFileUri = dManager.getUriForDownloadedFile(loadID);

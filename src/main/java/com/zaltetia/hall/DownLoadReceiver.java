@@ -12,8 +12,8 @@ public class DownLoadReceiver extends BroadcastReceiver{
         switch (intent.getAction())
         {
             case DownloadManager.ACTION_DOWNLOAD_COMPLETE:
-                long myDwonloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-                MainActivity.Instance.InstallApp(myDwonloadID);//自动安装apk
+                long downloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                MainActivity.Instance.InstallApp(downloadID);//自动安装apk
                 break;
         }
     }

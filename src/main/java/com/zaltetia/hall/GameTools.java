@@ -108,15 +108,15 @@ public class GameTools
     {
         if(FileIsExists(inPath))//判断文件是否存在
         {
-            File fileImage1 = new File(inPath);
-            String path1 = Environment.getExternalStorageDirectory()+File.separator + Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator;
-            String path2 = path1+ fileImage1.getName();
-            if(copyFileToDir(inPath, path1, path2))//把文件复制到相册目录下
+            File srcImage = new File(inPath);
+            String albumDir = Environment.getExternalStorageDirectory()+File.separator + Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator;
+            String destPath = albumDir+ srcImage.getName();
+            if(copyFileToDir(inPath, albumDir, destPath))//把文件复制到相册目录下
             {
-                if(FileIsExists(path2))
+                if(FileIsExists(destPath))
                 {
-                    File fileImage = new File(path2);
-                    Uri localUri = Uri.fromFile(fileImage);
+                    File destImage = new File(destPath);
+                    Uri localUri = Uri.fromFile(destImage);
                     Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
                     inContext.sendBroadcast(localIntent);
                     LogWithType(LogType_FileState,"RefreshFileState Success");
@@ -215,20 +215,20 @@ public class GameTools
             ParameterizedType ParamInfo = (ParameterizedType)GenericType;
             Type[] Param = ParamInfo.getActualTypeArguments();
             LogWithType(LogType_SystemInfo, "参数数量是：" + Param.length);
-            Type judegeType = Param[0];
-            if (judegeType instanceof WildcardType)
+            Type judgeType = Param[0];
+            if (judgeType instanceof WildcardType)
             {
                 LogWithType(LogType_SystemInfo, "参数是接口");
             }
-            if (judegeType instanceof GenericArrayType)
+            if (judgeType instanceof GenericArrayType)
             {
                 LogWithType(LogType_SystemInfo, "参数是数组");
             }
-            if (judegeType instanceof TypeVariable)
+            if (judgeType instanceof TypeVariable)
             {
                 LogWithType(LogType_SystemInfo, "参数是泛型变量");
             }
-            if(judegeType instanceof Class<?>)
+            if(judgeType instanceof Class<?>)
             {
                 LogWithType(LogType_SystemInfo, "参数是这是一个类");
             }
@@ -240,21 +240,21 @@ public class GameTools
         return type;
     }
 
-    public static Hashtable<String, Object> GetObjectTable(Object TestObject)
+    public static Hashtable<String, Object> GetObjectTable(Object inObject)
     {
         Hashtable<String, Object> resultDict = new Hashtable<String, Object>();
         try
         {
-            Field[] fileds = TestObject.getClass().getFields();
-            LogWithType(LogType_SystemInfo, "public Field count is:"+fileds.length);
-            for(Field filed : fileds)
+            Field[] fields = inObject.getClass().getFields();
+            LogWithType(LogType_SystemInfo, "public Field count is:"+fields.length);
+            for(Field field : fields)
             {
-                String name = filed.getName();
+                String name = field.getName();
                 LogWithType(LogType_SystemInfo, "name is:"+name);
-                Object obj = filed.get(TestObject);
+                Object obj = field.get(inObject);
                 Object str = TryGetToString(obj);
                 LogWithType(LogType_SystemInfo, "str is:"+str);
-                Type GenericType = filed.getGenericType();
+                Type GenericType = field.getGenericType();
                 LogWithType(LogType_SystemInfo, "getGenericType is:"+GenericType);
                 resultDict.put(name, str == null ? JSONObject.NULL : str);
             }
@@ -266,29 +266,29 @@ public class GameTools
         return resultDict;
     }
 
-    public static Object TryGetToString(Object varableObj)
+    public static Object TryGetToString(Object variableObj)
     {
-        LogWithType(LogType_SystemInfo, "转换对象的类型是:"+varableObj);
-        if(varableObj == null)
+        LogWithType(LogType_SystemInfo, "转换对象的类型是:"+variableObj);
+        if(variableObj == null)
         {
             return null;
         }
-        else if(varableObj instanceof JSONArray ||  varableObj instanceof JSONObject)//判断是否是JSON数组或对象
+        else if(variableObj instanceof JSONArray ||  variableObj instanceof JSONObject)//判断是否是JSON数组或对象
         {
-            return varableObj;
+            return variableObj;
         }
-        else if(varableObj.equals(null))
+        else if(variableObj.equals(null))
         {
-            return varableObj;
+            return variableObj;
         }
         else
         {
             try
             {
-                if (varableObj instanceof Collection)
+                if (variableObj instanceof Collection)
                 {//是集合
                     LogWithType(LogType_SystemInfo, "参数是Collection");
-                    Collection collec = (Collection)varableObj;
+                    Collection collec = (Collection)variableObj;
                     Iterator it = collec.iterator();
                     ArrayList<Object> list = new ArrayList<Object>();
                     while (it.hasNext())
@@ -297,31 +297,31 @@ public class GameTools
                     }
                     return list;
                 }
-                else if(varableObj.getClass().isArray())
+                else if(variableObj.getClass().isArray())
                 {//是数组
                     LogWithType(LogType_SystemInfo, "参数是Array");
-                    return new JSONArray(varableObj);
+                    return new JSONArray(variableObj);
                 }
-                else if (varableObj instanceof Map)
+                else if (variableObj instanceof Map)
                 {//是map
                     LogWithType(LogType_SystemInfo, "参数是Map");
-                    return new JSONObject((Map<String, Object>)varableObj);
+                    return new JSONObject((Map<String, Object>)variableObj);
                 }
-                else if(varableObj instanceof Boolean || varableObj instanceof Byte || varableObj instanceof Character
-                        || varableObj instanceof Double || varableObj instanceof Float || varableObj instanceof Integer
-                        || varableObj instanceof Long || varableObj instanceof Short || varableObj instanceof String)
+                else if(variableObj instanceof Boolean || variableObj instanceof Byte || variableObj instanceof Character
+                        || variableObj instanceof Double || variableObj instanceof Float || variableObj instanceof Integer
+                        || variableObj instanceof Long || variableObj instanceof Short || variableObj instanceof String)
                 {//普通类型直接扔出去
-                    return varableObj;
+                    return variableObj;
                 }
-                else if(varableObj instanceof Class<?>)
+                else if(variableObj instanceof Class<?>)
                 {//是class类
                     LogWithType(LogType_SystemInfo, "参数是这是一个类");
-                    return GetObjectTable(varableObj);
+                    return GetObjectTable(variableObj);
                 }
                 else
                 {
                     LogWithType(LogType_SystemInfo, "这是啥，不知道");
-                    return GetObjectTable(varableObj);
+                    return GetObjectTable(variableObj);
                 }
             }
             catch (Exception e)

@@ -51,18 +51,18 @@ public class KeyboardActivity extends Activity {
         };
         textArea.addTextChangedListener(watcher);
         textArea.setOnEditorActionListener( new TextView.OnEditorActionListener() {
-            public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
-                if ((arg1 != EditorInfo.IME_ACTION_SEND) && (arg2 == null || arg2.getKeyCode() != KeyEvent.KEYCODE_ENTER))
+            public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+                if ((actionId != EditorInfo.IME_ACTION_SEND) && (event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER))
                     return false;
                 // 软键盘的发送动作不带按键事件
-                if (arg2 == null) {
-                    SendData("OnCustomInputAction", arg0.getText().toString());
+                if (event == null) {
+                    SendData("OnCustomInputAction", view.getText().toString());
                     finish();
                     return true;
                 }
-                switch (arg2.getAction()) {
+                switch (event.getAction()) {
                     case KeyEvent.ACTION_UP:
-                        SendData("OnCustomInputAction", arg0.getText().toString());
+                        SendData("OnCustomInputAction", view.getText().toString());
                         finish();
                     default:
                         return true;

@@ -96,28 +96,28 @@ public class MainActivity extends UnityPlayerActivity
 	**/
 	public String GetAppPacketName(String bundleID) 
 	{
-		String[] bundleIDA = bundleID.split(",");
-		String packageName1 = ""; //包名_Activity
-		for(int i=0; i<bundleIDA.length; i++)
+		String[] bundleIDs = bundleID.split(",");
+		String packageNames = ""; //包名_Activity
+		for(int i=0; i<bundleIDs.length; i++)
 		{	
-			packageName1 = packageName1 + bundleIDA[i] + "|";
+			packageNames = packageNames + bundleIDs[i] + "|";
 	        try {
 	        	  // 获得包名所对应的应用程序的包管理对象
-	        	  getPackageManager().getPackageInfo(bundleIDA[i], 0);
+	        	  getPackageManager().getPackageInfo(bundleIDs[i], 0);
 	        	  // 已安装,追加mainActivity类名
-	        	  packageName1 = packageName1 + "com.zaltetia.gameinhall.MainActivity";
+	        	  packageNames = packageNames + "com.zaltetia.gameinhall.MainActivity";
 	        	}
 	        	catch (Exception e) {
 	        	  // 运行到此表示该包名的应用没有安装
-					Log.d("Hall", bundleIDA[i] + "没有安装！");
+					Log.d("Hall", bundleIDs[i] + "没有安装！");
 	        	}
-			if(i < bundleIDA.length - 1)
-				packageName1 = packageName1 + ",";
+			if(i < bundleIDs.length - 1)
+				packageNames = packageNames + ",";
 		}
 		
 		if(isDebug)
-			System.out.println("Android : " + packageName1);
-		return packageName1;
+			System.out.println("Android : " + packageNames);
+		return packageNames;
 	}
 	
 	/**

@@ -125,8 +125,8 @@ public class TencentApi {
     		JSONObject jsonObj = new JSONObject(json);
     		Bundle bundle = new Bundle();
     		//分享场景
-    		int sence =  jsonObj.getInt("sence");
-    		if(sence == 4)
+    		int scene =  jsonObj.getInt("sence");
+    		if(scene == 4)
     		{
     			bundle.putInt("cflag", 1);
     		}
